@@ -47,7 +47,7 @@ public class ReplaceConfigTag {
     }
 
     public static void updateXml(DocumentBuilder documentBuilder, String xmlFilePath,
-                                 String xmlTag, String xmlChildNode, String replaceChildNode)
+                                 String xmlTag, String xmlChildNode, String xmlContent)
             throws IOException, SAXException, TransformerException {
 
         try {
@@ -59,7 +59,7 @@ public class ReplaceConfigTag {
 
             for (int i = 0; i < nodes.getLength(); i++) {
                 Node element = nodes.item(i);
-                updateContentInXml(element, xmlChildNode, replaceChildNode);
+                updateContentInXml(element, xmlChildNode, xmlContent);
             }
 
             TransformerFactory transformerFactory = TransformerFactory.newInstance();
@@ -73,9 +73,9 @@ public class ReplaceConfigTag {
         }
     }
 
-    public static void updateContentInXml(Node element, String xmlTagName, String xmlTag) {
+    public static void updateContentInXml(Node element, String xmlTagName, String xmlContent) {
         if (xmlTagName.equals(element.getNodeName())) {
-            element.setTextContent(xmlTag);
+            element.setTextContent(xmlContent);
         }
     }
 
@@ -85,10 +85,10 @@ public class ReplaceConfigTag {
             throws IOException, SAXException, TransformerException {
 
         Document document = documentBuilder.parse(xmlFilePath);
-        Node reader = document.getElementsByTagName(parentTag).item(0);
+        Node parentNode = document.getElementsByTagName(parentTag).item(0);
         Element env = document.createElement(xmlTagName);
         env.appendChild(document.createTextNode(xmlContent));
-        reader.appendChild(env);
+        parentNode.appendChild(env);
 
         TransformerFactory transformerFactory = TransformerFactory.newInstance();
 
