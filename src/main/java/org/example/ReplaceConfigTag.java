@@ -92,7 +92,7 @@ public class ReplaceConfigTag {
 
         TransformerFactory transformerFactory = TransformerFactory.newInstance();
 
-        Transformer transformer = transformerFactory.newTransformer(new StreamSource((xslFilePath)));
+        Transformer transformer = transformerFactory.newTransformer(new StreamSource(xslFilePath));
         DOMSource domSource = new DOMSource(document);
 
         StreamResult streamResult = new StreamResult(new File(xmlFilePath));
